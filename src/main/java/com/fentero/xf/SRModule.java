@@ -48,7 +48,10 @@ public class SRModule extends UniModule {
 
     @UniJSMethod
     public void createIvw(UniJSCallback jsCallback) {
-        mIvw = new Ivw();
+        // Keeps the helper that setWakeUpNetMode made, so its mode reaches the engine.
+        if (mIvw == null) {
+            mIvw = new Ivw();
+        }
         mIvw.createIvw(mUniSDKInstance.getContext(), this.appId, jsCallback);
     }
 
@@ -112,6 +115,9 @@ public class SRModule extends UniModule {
 
     @UniJSMethod
     public void setWakeUpNetMode(int wakwupNetMode) {
+        if (mIvw == null) {
+            mIvw = new Ivw();
+        }
         mIvw.setWakeUpNetMode(wakwupNetMode);
     }
 
