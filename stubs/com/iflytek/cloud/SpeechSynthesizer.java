@@ -40,7 +40,7 @@ public class SpeechSynthesizer extends SpeechEngine {
             pieces.add(new int[]{matcher.start(), matcher.end()});
         }
         next = 0;
-        after(0, listener::onSpeakBegin);
+        listener.onSpeakBegin();
         speakNext();
         return 0;
     }

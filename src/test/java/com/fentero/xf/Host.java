@@ -42,6 +42,14 @@ public class Host {
         module.mUniSDKInstance = new UniModule.SDKInstance(activity);
     }
 
+    /** A host whose module has the example's appId and whose user granted these permissions. */
+    public static Host ready(String... permissions) throws Exception {
+        Host host = new Host();
+        host.grant(permissions);
+        host.module.init("xfdemo01");
+        return host;
+    }
+
     public UniJSCallback callback(String name) {
         return new UniJSCallback() {
             @Override

@@ -22,10 +22,8 @@ public class IvwTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
+        host = Host.ready(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         module = host.module;
-        host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        module.init("xfdemo01");
         module.setWakeUpNetMode(0);
         module.createIvw(host.callback("create"));
     }

@@ -25,9 +25,8 @@ public class PermissionTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
+        host = Host.ready();
         module = host.module;
-        module.init("xfdemo01");
         module.createTts(host.callback("create"));
         module.createIat(host.callback("create"));
         module.createIvw(host.callback("create"));
@@ -73,14 +72,12 @@ public class PermissionTest {
 
     @Test
     public void destroyReleasesWhatWasCreated() throws Exception {
-        Host ttsOnly = new Host();
-        ttsOnly.grant(STORAGE);
-        ttsOnly.module.init("xfdemo01");
+        Host ttsOnly = Host.ready(STORAGE);
         ttsOnly.module.createTts(ttsOnly.callback("tts"));
         ttsOnly.module.textToVoice("Hello.", ttsOnly.callback("tts"));
         ttsOnly.module.destroy();
         ttsOnly.run(60_000);
-        assertEquals(List.of(0), ttsOnly.codes("tts"));
+        assertEquals(List.of(0, 1001), ttsOnly.codes("tts"));
 
         host.grant(STORAGE, MIC);
         module.textToVoice("Hello.", host.callback("all"));
@@ -89,7 +86,7 @@ public class PermissionTest {
         Microphone.hear("你好小菲");
         module.destroy();
         host.run(60_000);
-        assertEquals(List.of(0), host.codes("all"));
+        assertEquals(List.of(1001, 0), host.codes("all"));
     }
 
     private void assertAsked(int requestCode, String... permissions) {

@@ -20,10 +20,8 @@ public class TtsTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
+        host = Host.ready(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         module = host.module;
-        host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        module.init("xfdemo01");
         module.createTts(host.callback("create"));
     }
 
