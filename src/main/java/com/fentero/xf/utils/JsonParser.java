@@ -16,25 +16,22 @@ public class JsonParser {
         return toJson(code, null);
     }
 
-    /**
-     * A Map msg becomes a JSON object; null leaves msg out.
-     */
     public static String toJson(int code, Object msg) {
-        return json(code, msg).toString();
+        return json(code, msg, null);
     }
 
     public static String toJson(int code, String msg, boolean isLast) {
-        try {
-            return json(code, msg).put("isLast", isLast).toString();
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return json(code, msg, isLast);
     }
 
-    private static JSONObject json(int code, Object msg) {
+    /**
+     * A Map msg becomes a JSON object; a null msg or isLast is left out.
+     */
+    private static String json(int code, Object msg, Boolean isLast) {
         try {
             return new JSONObject().put("code", code)
-                    .put("msg", msg instanceof Map ? new JSONObject((Map<?, ?>) msg) : msg);
+                    .put("msg", msg instanceof Map ? new JSONObject((Map<?, ?>) msg) : msg)
+                    .put("isLast", isLast).toString();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
