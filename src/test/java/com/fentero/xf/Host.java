@@ -59,9 +59,10 @@ public class Host {
 
             @Override
             public void invokeAndKeepAlive(Object data) {
-                calls.add(name + " " + data);
+                String call = name + " " + data;
+                calls.add(call);
                 if (print) {
-                    System.out.println(name + " " + data);
+                    System.out.println(call);
                 }
             }
         };
