@@ -75,4 +75,11 @@ public class IatTest {
         host.run(60_000);
         assertEquals(List.of(1001, 1007), host.codes("iat"));
     }
+
+    @Test
+    public void destroyTwiceReleasesOnce() {
+        module.destroy();
+        module.destroy();
+        assertEquals(List.of("create {\"code\":0}"), host.calls);
+    }
 }

@@ -67,4 +67,11 @@ public class TtsTest {
         module.textToVoice("", host.callback("tts"));
         assertEquals("tts {\"code\":1010,\"msg\":\"20003-empty text\"}", host.calls.get(1));
     }
+
+    @Test
+    public void destroyTwiceReleasesOnce() {
+        module.destroy();
+        module.destroy();
+        assertEquals(List.of("create {\"code\":0}"), host.calls);
+    }
 }

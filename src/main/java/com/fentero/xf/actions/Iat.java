@@ -48,9 +48,11 @@ public class Iat extends UniModule {
     }
 
     public void destroy() {
-        mIat.stopListening();
-        mIat.destroy();
-        mIat = null;
+        if (mIat != null) {
+            mIat.stopListening();
+            mIat.destroy();
+            mIat = null;
+        }
     }
 
     public void setLanguage(String language) {

@@ -37,8 +37,7 @@ public class Ivw extends UniModule {
     private String ivwNetMode = "1";
 
     /**
-     * Every parameter is applied only here. setWakeUpNetMode has to be called before createIvw to
-     * reach the engine.
+     * Every parameter is applied here; setWakeUpNetMode also reaches an engine made earlier.
      */
     public void createIvw(Context context, String appId, UniJSCallback jsCallback) {
         LogUtils.e("createIvw>>");
@@ -71,6 +70,9 @@ public class Ivw extends UniModule {
         // Only 0 and 1 are accepted; any other value keeps the previous mode.
         if (wakwupNetMode == 0 || wakwupNetMode == 1) {
             ivwNetMode = "" + wakwupNetMode;
+        }
+        if (mIvw != null) {
+            mIvw.setParameter("ivw_net_mode", ivwNetMode);
         }
     }
 

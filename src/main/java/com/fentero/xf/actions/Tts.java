@@ -120,10 +120,12 @@ public class Tts extends UniModule {
     }
 
     public void destroy() {
-        mTts.stopSpeaking();
-        //退出时释放连接
-        mTts.destroy();
-        mTts = null;
+        if (mTts != null) {
+            mTts.stopSpeaking();
+            //退出时释放连接
+            mTts.destroy();
+            mTts = null;
+        }
     }
 
     public void pauseSpeaking() {
