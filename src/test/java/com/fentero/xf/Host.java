@@ -84,7 +84,7 @@ public class Host {
     }
 
     /** Answers the last permission request as the user did and hands the answer on as the host does. */
-    public PermissionsRequest answer(boolean granted) {
+    public void answer(boolean granted) {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         if (granted) {
@@ -93,7 +93,6 @@ public class Host {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        return request;
     }
 
     public void run(long millis) {
