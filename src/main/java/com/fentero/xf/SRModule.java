@@ -81,8 +81,8 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void setLanguage(String language_zh_cn) {
-        mIat.setLanguage(language_zh_cn);
+    public void setLanguage(String language) {
+        mIat.setLanguage(language);
     }
 
     @UniJSMethod
@@ -114,16 +114,16 @@ public class SRModule extends UniModule {
     }
 
     @UniJSMethod
-    public void setWakeUpNetMode(int wakwupNetMode) {
+    public void setWakeUpNetMode(int wakeUpNetMode) {
         if (mIvw == null) {
             mIvw = new Ivw();
         }
-        mIvw.setWakeUpNetMode(wakwupNetMode);
+        mIvw.setWakeUpNetMode(wakeUpNetMode);
     }
 
     @UniJSMethod
-    public void setSpeaker(String speaker_xiaoyan) {
-        mTts.setSpeaker(speaker_xiaoyan);
+    public void setSpeaker(String speaker) {
+        mTts.setSpeaker(speaker);
     }
 
     @UniJSMethod

@@ -66,10 +66,10 @@ public class Ivw extends UniModule {
         }
     }
 
-    public void setWakeUpNetMode(int wakwupNetMode) {
+    public void setWakeUpNetMode(int wakeUpNetMode) {
         // Only 0 and 1 are accepted; any other value keeps the previous mode.
-        if (wakwupNetMode == 0 || wakwupNetMode == 1) {
-            ivwNetMode = "" + wakwupNetMode;
+        if (wakeUpNetMode == 0 || wakeUpNetMode == 1) {
+            ivwNetMode = "" + wakeUpNetMode;
         }
         if (mIvw != null) {
             mIvw.setParameter("ivw_net_mode", ivwNetMode);
