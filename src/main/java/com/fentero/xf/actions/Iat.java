@@ -120,8 +120,8 @@ public class Iat extends UniModule {
         setParams();
         mIat.startListening(new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
-                jsCallback.invokeAndKeepAlive(JsonParser.toJson(1008, String.valueOf(i)));
+            public void onVolumeChanged(int volume, byte[] data) {
+                jsCallback.invokeAndKeepAlive(JsonParser.toJson(1008, String.valueOf(volume)));
             }
 
             //开始录音
@@ -139,7 +139,7 @@ public class Iat extends UniModule {
             }
 
             @Override
-            public void onResult(RecognizerResult recognizerResult, boolean b) {
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                 try {
 
                     String text = JsonParser.parseIatResult(recognizerResult.getResultString());
@@ -151,20 +151,20 @@ public class Iat extends UniModule {
 
                     // A new map per result holds a single entry, so resultBuffer always equals
                     // text; sn serves only as the key.
-                    HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
+                    HashMap<String, String> iatResults = new LinkedHashMap<String, String>();
                     // 用HashMap存储听写结果
-                    mIatResults.put(sn, text);
+                    iatResults.put(sn, text);
 
                     StringBuffer resultBuffer = new StringBuffer();
-                    for (String key : mIatResults.keySet()) {
-                        resultBuffer.append(mIatResults.get(key));
+                    for (String key : iatResults.keySet()) {
+                        resultBuffer.append(iatResults.get(key));
                     }
 
                     // Accumulates across results within one session. For example, "你好" then "世界"
-                    // sends "你好世界" in the second 1009. The boolean b is forwarded unchanged.
+                    // sends "你好世界" in the second 1009. isLast is forwarded unchanged.
                     resultString += resultBuffer.toString();
                     LogUtils.e("resultString：" + resultString);
-                    jsCallback.invokeAndKeepAlive(JsonParser.toJson(1009, resultString, b));
+                    jsCallback.invokeAndKeepAlive(JsonParser.toJson(1009, resultString, isLast));
 
                 } catch (Exception e) {
                     LogUtils.e("Exception>>");
@@ -183,7 +183,7 @@ public class Iat extends UniModule {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         });
