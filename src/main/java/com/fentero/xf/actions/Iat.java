@@ -144,10 +144,9 @@ public class Iat extends UniModule {
 
                     String text = JsonParser.parseIatResult(recognizerResult.getResultString());
 
-                    String sn = null;
                     // 读取json结果中的sn字段
                     JSONObject resultJson = new JSONObject(recognizerResult.getResultString());
-                    sn = resultJson.optString("sn");
+                    String sn = resultJson.optString("sn");
 
                     // A new map per result holds a single entry, so resultBuffer always equals
                     // text; sn serves only as the key.

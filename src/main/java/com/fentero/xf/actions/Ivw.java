@@ -87,8 +87,7 @@ public class Ivw extends UniModule {
                 String text = result.getResultString();
                 LogUtils.e("result = " + text);
 
-                JSONObject object;
-                object = new JSONObject(text);
+                JSONObject object = new JSONObject(text);
                 HashMap<String, String> resultMap = new HashMap<>();
                 // optString yields an empty string when the field is absent, so both keys are
                 // always present.

@@ -27,7 +27,7 @@ public class Tts extends UniModule {
     /**
      * Kept so the permission-deferred textToVoice() speaks the requested text.
      */
-    String texts;
+    String text;
     SpeechSynthesizer mTts;
     String speaker = "xiaoyan";
     Context context;
@@ -154,11 +154,11 @@ public class Tts extends UniModule {
      */
     public void textToVoice() {
         setParams();
-        mTts.startSpeaking(texts, synthesizerListener);
+        mTts.startSpeaking(text, synthesizerListener);
     }
 
     public void textToVoice(String text, UniJSCallback jsCallback) {
-        this.texts = text;
+        this.text = text;
         this.jsCallback = jsCallback;
         // Only storage is requested; synthesis needs no microphone.
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
