@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import java.util.Arrays;
 
 /**
- * The README's start: plays the uni-app host through every job and prints each callback.
+ * The README's start: plays the uni-app host through every feature and prints each callback.
  * mvn -q test -Dtest=HostExample [-DappId=] [-Dtext=] [-Dspeech=] [-Dwake=a|b]
  */
 @RunWith(RobolectricTestRunner.class)
